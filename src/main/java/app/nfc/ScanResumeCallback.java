@@ -1,0 +1,18 @@
+package app.nfc;
+
+import iris.QRCodeAndOCR;
+import iris.Queue;
+
+public class ScanResumeCallback implements ScanFragment.StopCallback {
+    public final QRCodeAndOCR ocr;
+    
+    public ScanResumeCallback(QRCodeAndOCR ocr) { 
+        this.ocr = ocr;
+    }
+
+    @Override
+    public void onStop() {
+        ocr.overlay.openCamera(null);
+        Queue._start();
+    } 
+}

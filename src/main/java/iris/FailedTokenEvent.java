@@ -1,0 +1,30 @@
+package iris;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FailedTokenEvent extends JSONObject {
+    public final ResponseHandler responseHandler;
+
+    public FailedTokenEvent(ResponseHandler responseHandler) {
+        this.responseHandler = responseHandler;
+        try {
+            this.put("merchant_id", responseHandler.readTask.token.merchantId);
+            this.put("session_id", responseHandler.readTask.token.sessionId);
+            this.put("version", responseHandler.readTask.nfc._version());
+            this.put("state", "FAILED");
+            this.put("error", responseHandler.readTask.nfc._error());
+            this.put("message", responseHandler.readTask.nfc._message());
+            this.put("issuing_country", responseHandler.readTask.nfc._issuing_country());
+            this.put("document_type", responseHandler.readTask.nfc._document_type());
+            this.put("issuer", responseHandler.readTask.nfc._issuer());
+            this.put("authority_key_identifier", responseHandler.readTask.nfc._authority_key_identifier());
+            this.put("passive_authentication", responseHandler.readTask.nfc._passive_authentication());
+            this.put("active_authentication", responseHandler.readTask.nfc._active_authentication());
+            this.put("application_identifier", responseHandler.readTask.nfc.applicationIdentifier);
+            this.put("install_identifier", responseHandler.readTask.nfc.installIdentifier);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

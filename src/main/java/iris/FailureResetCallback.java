@@ -1,0 +1,19 @@
+package iris;
+
+import app.nfc.NfcReaderController;
+
+public class FailureResetCallback implements NfcReaderController.ReaderStopCallback {
+    public final DelayedFailureReset delayedFailureReset;
+
+    public FailureResetCallback(DelayedFailureReset delayedFailureReset) {
+        this.delayedFailureReset = delayedFailureReset;
+    }
+
+    @Override
+    public void onStopped() {
+        delayedFailureReset.responseHandler.readTask.nfc.reader.stopCallback = null;
+        delayedFailureReset.responseHandler.readTask.nfc.reader.startCallback = null;
+        delayedFailureReset.responseHandler.readTask.nfc.sessionLock.release();
+        delayedFailureReset.responseHandler.readTask.callback.onFailure();
+    }
+}
