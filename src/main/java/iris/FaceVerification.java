@@ -1,6 +1,6 @@
 package iris;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import android.util.Base64;
 
@@ -24,7 +24,7 @@ import seismic.rarity.R;
  */
 public class FaceVerification {
 
-  public final h activity;
+  public final Activity activity;
   public final PreviewDialog cameraSession;
   public final CameraConnection camera;
   public final String applicationIdentifier;
@@ -79,8 +79,8 @@ public class FaceVerification {
 
     camera.frameListener = new FrameListener(this,session,callback,lastFrameTime);
 
-    // When the dialog stops, the camera reopens and the queue restarts. The start callback below
-    // does the reverse.
+    // The dialog's stop callback runs when it starts again: the camera reopens and the queue
+    // restarts. The start callback below runs when it stops, and does the reverse.
     cameraSession.stopCallback = new PreviewDialog.StopCallback() {
       @Override
       public void onStop() {
@@ -173,7 +173,7 @@ public class FaceVerification {
   }
 
   public FaceVerification(
-    h activity,
+    Activity activity,
     PreviewDialog dialog,
     String applicationIdentifier,
     String installIdentifier

@@ -1,6 +1,6 @@
 package iris;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import android.content.SharedPreferences;
 
@@ -15,7 +15,7 @@ import java.util.UUID;
  * application and install identifiers.
  */
 public class Iris {
-  public  final h                activity;
+  public  final Activity         activity;
   public  final PreviewDialog    cameraSession;
   public  final QRCodeAndOCR     qrCodeReader;
   public  final OCR              ocrReader;
@@ -48,7 +48,7 @@ public class Iris {
   };
 
   public Iris(
-    h activity
+    Activity activity
   ) {
     float  density                = DisplayUtils.density;
     String applicationIdentifier  = activity.getPackageName();
@@ -100,7 +100,7 @@ public class Iris {
 
   public void start(IrisListener listener) {
     PreviewDialog dialog    = cameraSession;
-    h act     = activity;
+    Activity act     = activity;
 
     // Set before the dialog is shown, so StartListener runs when it appears.
     dialog.showCallback = new StartListener(this,listener);

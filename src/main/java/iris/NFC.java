@@ -1,6 +1,6 @@
 package iris;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import android.view.View;
 
@@ -17,7 +17,7 @@ import seismic.rarity.R;
 
 public class NFC {
     public final Semaphore sessionLock = new Semaphore(1);
-    public final h context;
+    public final Activity context;
     public final PreviewDialog reader;
     public final NfcReaderController overlay;
     public final String applicationIdentifier, installIdentifier;
@@ -32,8 +32,7 @@ public class NFC {
         }
         final double[] progress = new double[1];
         final Runnable readTask = new ReadTask(this, token, callback, progress);
-        overlay.readyCallback = new NfcReaderController.ReadyCallback() {
-        };
+        overlay.readyCallback = new NfcReadyHandler(this, readTask);
         reader.stopCallback = new PreviewDialog.StopCallback() {
             @Override
             public void onStop() {
@@ -60,9 +59,9 @@ public class NFC {
                 overlay.stopReading(null);
             }
         };
-        overlay.dismissListener = new NfcReaderController.DialogListener() {
+        overlay.dismissListener = new NfcDismissHandler() {
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 if (token.sessionId != null) {
                     HTTP.post(token.host, "/api/nfc.event", new JSONObject() {
                         {
@@ -116,7 +115,7 @@ public class NFC {
         overlay.startNfc(null);
     }
 
-    public NFC(h context, PreviewDialog reader, String applicationIdentifier, String installIdentifier) {
+    public NFC(Activity context, PreviewDialog reader, String applicationIdentifier, String installIdentifier) {
         this.context = context;
         this.reader = reader;
         this.overlay = new NfcReaderController(context, reader);

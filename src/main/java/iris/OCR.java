@@ -1,6 +1,6 @@
 package iris;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import app.nfc.CameraConnection;
 import app.nfc.PreviewDialog;
@@ -8,13 +8,13 @@ import app.nfc.PreviewDialog;
 import java.util.concurrent.Semaphore;
 
 public class OCR {
-    public final h context;
+    public final Activity context;
     public final PreviewDialog reader;
     public final CameraConnection overlay;
     public final Semaphore lock = new Semaphore(1);
     public final String applicationIdentifier, installIdentifier;
 
-    public OCR(h context, PreviewDialog reader, final String applicationIdentifier, final String installIdentifier) {
+    public OCR(Activity context, PreviewDialog reader, final String applicationIdentifier, final String installIdentifier) {
         this.context = context;
         this.reader = reader;
         overlay = new CameraConnection(context, reader, 1);

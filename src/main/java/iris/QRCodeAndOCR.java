@@ -1,6 +1,6 @@
 package iris;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import app.nfc.CameraConnection;
 import app.nfc.PreviewDialog;
@@ -9,14 +9,14 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.Semaphore;
 
 public class QRCodeAndOCR {
-    public final h context;
+    public final Activity context;
     public final PreviewDialog reader;
     public final CameraConnection overlay;
 
     public final Semaphore lock = new Semaphore(1);
     public final String applicationIdentifier, installIdentifier;
 
-    public QRCodeAndOCR(h context, PreviewDialog reader, final String applicationIdentifier, final String installIdentifier) {
+    public QRCodeAndOCR(Activity context, PreviewDialog reader, final String applicationIdentifier, final String installIdentifier) {
         this.context = context;
         this.reader = reader;
         this.overlay = new CameraConnection(context, reader, 1);

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.nfc.NfcReaderController;
-import app.ReadErrorEvent;
-import app.ReadErrorReset;
-import app.ReadErrorTokenEvent;
+import app.nfc.NfcFailureJson;
+import app.nfc.NfcReleaseTask;
+import app.nfc.NfcSessionFailureJson;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class ReadTask implements Runnable {
             try {
                 response = overlay.isoDep.transceive(command);
             } catch (IOException e) {
-                if (overlay.closed)
+                if (overlay.stopped)
                     return;
                 e.printStackTrace();
                 if (e instanceof TagLostException) {
@@ -48,17 +48,17 @@ public class ReadTask implements Runnable {
                     return;
                 }
                 if (token.sessionId != null) {
-                    HTTP.post(token.host, "/api/nfc.event", new ReadErrorTokenEvent(responseHandler));
+                    HTTP.post(token.host, "/api/nfc.event", new NfcSessionFailureJson(responseHandler));
                 } else {
-                    HTTP.post("https://events.example", "/api/nfc.event", new ReadErrorEvent(responseHandler));
+                    HTTP.post("https://events.example", "/api/nfc.event", new NfcFailureJson(responseHandler));
                 }
                 nfc.overlay.setScanIcon(R.drawable.iris_ic_success);
                 nfc.overlay.setCancelVisibility(4);
                 nfc.overlay.setStatusText(nfc.context.getString(R.string.iris_reading_failed_please_try_again));
-                new Handler(Looper.getMainLooper()).postDelayed(new ReadErrorReset(responseHandler), 3000);
+                new Handler(Looper.getMainLooper()).postDelayed(new NfcReleaseTask(responseHandler), 3000);
                 return;
             }
-            if (!overlay.closed)
+            if (!overlay.stopped)
                 responseHandler.onResponse(response);
         }
     }

@@ -35,24 +35,24 @@ public class StartListener implements PreviewDialog.ShowCallback {
     try {
       // The same 10-second single-permit wait as face verification, but on this reader's own gate.
       // A timeout throws.
-      if(!reader.gate.tryAcquire(10, TimeUnit.SECONDS)) {
+      if(!reader.lock.tryAcquire(10, TimeUnit.SECONDS)) {
         throw new RuntimeException("tryAcquire timed out");
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
-      handler.starter.iris.cameraSession.post(new CompletionCallback(handler));
+      handler.starter.iris.cameraSession.setDismissCallback(new CompletionCallback(handler));
     }
 
     final AtomicLong lastFrameTime = new AtomicLong(0);
     // Filled in once a session token has been read
     final Token[]    session       = {null};
 
-    CameraConnection camera = reader.camera;
+    CameraConnection camera = reader.overlay;
     // The analyzer and the dismiss listener receive the same session array, so both see the token
     // once it is filled in.
     camera.frameListener = new OcrFrameAnalyzer(reader, session, handler, lastFrameTime);
 
-    PreviewDialog dialog = reader.cameraSession;
+    PreviewDialog dialog = reader.reader;
     dialog.stopCallback  = new ScanResumeCallback(reader);
     dialog.startCallback = new ScanPauseCallback(reader);
 
@@ -63,9 +63,9 @@ public class StartListener implements PreviewDialog.ShowCallback {
     reader._qr_code_reader_clear();
     reader._ocr_clear();
 
-    reader.camera.preview.setAlertMessage(null);
+    reader.overlay.preview.setAlertMessage(null);
 
-    reader.camera.openCamera(null);
+    reader.overlay.openCamera(null);
     Queue._start();
   }
 }

@@ -28,11 +28,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import a.b.d.a.g;
-import a.b.d.a.h;
-import callback.DismissListener;
-import callback.EmptyCallback;
-import callback.NotifyCallback;
+import android.app.Activity;
+import android.app.AlertDialog;
 import seismic.rarity.R;
 
 /**
@@ -131,7 +128,7 @@ public class CameraConnection {
 
     public final PreviewDialog2 preview;
 
-    public final h activity;
+    public final Activity activity;
     public final CameraManager cameraManager;
 
     public CameraDevice cameraDevice;
@@ -163,7 +160,7 @@ public class CameraConnection {
      * The first camera whose LENS_FACING equals pack is used. If none matches, cameraId stays null
      * and previewSizes stays empty.
      */
-    public CameraConnection(h activity, PreviewDialog fragment, int pack) {
+    public CameraConnection(Activity activity, PreviewDialog fragment, int pack) {
         this.activity = activity;
         cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         if (cameraManager != null) {
@@ -205,7 +202,7 @@ public class CameraConnection {
      */
     public void openCamera(final OpenCallback callback) {
         if (cameraId == null) {
-            g dialog = (new g.a_2(activity)).a();
+            AlertDialog dialog = (new AlertDialog.Builder(activity)).create();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -214,8 +211,8 @@ public class CameraConnection {
                     }
                 }
             });
-            dialog.h(activity.getString(R.string.iris_no_suitable_camera_is_available_on_this_device));
-            dialog.f(
+            dialog.setMessage(activity.getString(R.string.iris_no_suitable_camera_is_available_on_this_device));
+            dialog.setButton(
                     -1,
                     activity.getString(R.string.iris_dismiss),
                     new DialogInterface.OnClickListener(){
@@ -234,7 +231,7 @@ public class CameraConnection {
                 }
             });
         } else {
-            preview.setDimissListener(new DismissListener() {
+            preview.setDimissListener(new BottomSheetLayout.DismissListener() {
                 @Override
                 public void onDismiss() {
                     if (dismissListener != null) {
@@ -242,9 +239,9 @@ public class CameraConnection {
                     }
                 }
             });
-            activity.runOnUiThread(new PreviewOpenTask(preview, new EmptyCallback() {
+            activity.runOnUiThread(new ExpandSheetTask(preview, new BottomSheetLayout.ExpandCallback() {
                 @Override
-                public void onPreviewOpened() { }
+                public void onExpanded() { }
             }));
             PermissionFragment permissionFragment = new PermissionFragment();
             String rationale = activity.getString(R.string.iris_camera_permission_rationale);
@@ -278,7 +275,7 @@ public class CameraConnection {
             };
             // Set only when a runtime request is actually needed.
             permissionFragment.activity = null;
-            permissionFragment.listener = null;
+            permissionFragment.permissionListener = null;
             // Before API 23 the camera permission is granted at install time, so onGranted runs
             // directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -289,8 +286,8 @@ public class CameraConnection {
                     }
                     permissionFragment.activity = activity;
                     permissionFragment.permission = Manifest.permission.CAMERA;
-                    permissionFragment.listener = permissionListener;
-                    activity.runOnUiThread(new PermissionRequestTask(permissionFragment, activity));
+                    permissionFragment.permissionListener = permissionListener;
+                    activity.runOnUiThread(new CommitFragmentTask(permissionFragment, activity));
                     return;
                 }
             }
@@ -336,9 +333,9 @@ public class CameraConnection {
             previewSurface = null;
         }
         // callback fires only after the close task has run on the UI thread.
-        activity.runOnUiThread(new PreviewCloseTask(preview, new NotifyCallback() {
+        activity.runOnUiThread(new CollapseSheetTask(preview, new BottomSheetLayout.CollapseCallback() {
             @Override
-            public void onPreviewClosed() {
+            public void onCollapsed() {
                 if (callback != null) {
                     callback.onClosed();
                 }

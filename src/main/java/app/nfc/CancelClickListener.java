@@ -22,6 +22,6 @@ public class CancelClickListener implements View.OnClickListener {
   public void onClick(View v) {
     Objects.requireNonNull(dialog);
     dialog.activity.runOnUiThread(
-        new CollapseTask(dialog, new CancelDismissCallback(this)));
+        new CollapseSheetTask(dialog, new CancelDismissCallback(this)));
   }
 }

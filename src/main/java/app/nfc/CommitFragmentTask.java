@@ -7,33 +7,30 @@ package app.nfc;
 public class CommitFragmentTask implements Runnable {
 
   public final PermissionFragment fragment;
-  public final a.b.d.a.h activity;
+  public final android.app.Activity activity;
 
-  public CommitFragmentTask(PermissionFragment fragment, a.b.d.a.h activity) {
+  public CommitFragmentTask(PermissionFragment fragment, android.app.Activity activity) {
     this.fragment = fragment;
     this.activity = activity;
   }
 
   @Override
   public void run() {
-    a.b.c.a.j fragmentManager = activity.j();
+    android.app.FragmentManager fragmentManager = activity.getFragmentManager();
     // An IllegalStateException here is ignored so the add still goes ahead.
     try {
-      fragmentManager.a();
+      fragmentManager.executePendingTransactions();
     } catch (IllegalStateException e) {
     }
     // Drop a fragment left over under the same tag
-    a.b.c.a.e_2 oldFragment = fragmentManager.b(fragment.viewId);
+    android.app.Fragment oldFragment = fragmentManager.findFragmentByTag(fragment.viewId);
     if (oldFragment != null) {
-      a.b.c.a.k transaction = (a.b.c.a.k) fragmentManager;
-      a.b.c.a.b_2 fragmentTransaction = new a.b.c.a.b_2(transaction);
-      fragmentTransaction.d(
-          new a.b.c.a.b_2.a_2(3, oldFragment));
-      fragmentTransaction.b();
+      android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+      fragmentTransaction.remove(oldFragment);
+      fragmentTransaction.commit();
     }
-    a.b.c.a.k transaction = (a.b.c.a.k) fragmentManager;
-    a.b.c.a.b_2 newTransaction = new a.b.c.a.b_2(transaction);
-    newTransaction.c(fragment, fragment.viewId);
-    newTransaction.b();
+    android.app.FragmentTransaction newTransaction = fragmentManager.beginTransaction();
+    newTransaction.add(fragment, fragment.viewId);
+    newTransaction.commit();
   }
 }

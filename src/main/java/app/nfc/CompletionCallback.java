@@ -14,6 +14,6 @@ public class CompletionCallback implements PreviewDialog.DismissCallback {
 
   @Override
   public void onDismiss2() {
-    callback.parent.callback.onFailure();
+    callback.starter.listener.onCancel();
   }
 }

@@ -34,7 +34,7 @@ public class FaceVerificationCallback implements FaceVerification.FaceCallback {
 
   @Override
   public void onSuccess(final byte[] bytes) {
-    owner.outer.parent.owner.cameraSession.setDismissCallback(new ResultSuccessCallback(this, bytes));
+    owner.outer.starter.iris.cameraSession.setDismissCallback(new ResultSuccessCallback(this, bytes));
   }
 
   /**
@@ -42,6 +42,6 @@ public class FaceVerificationCallback implements FaceVerification.FaceCallback {
    */
   @Override
   public void onCancel() {
-    owner.outer.parent.owner.cameraSession.setDismissCallback(new ResultFailureCallback(this));
+    owner.outer.starter.iris.cameraSession.setDismissCallback(new ResultFailureCallback(this));
   }
 }

@@ -16,18 +16,18 @@ public class NfcFailureJson extends JSONObject {
   public NfcFailureJson(ResponseHandler resultHolder) {
     this.resultHolder = resultHolder;
     try {
-      put("merchant_id", resultHolder.parent.token.merchantId);
+      put("merchant_id", resultHolder.readTask.token.merchantId);
       put("state", "FAILED");
-      put("error", resultHolder.parent.owner._error());
-      put("message", resultHolder.parent.owner._message());
-      put("issuing_country", resultHolder.parent.owner._issuing_country());
-      put("document_type", resultHolder.parent.owner._document_type());
-      put("issuer", resultHolder.parent.owner._issuer());
-      put("authority_key_identifier", resultHolder.parent.owner._authority_key_identifier());
-      put("passive_authentication", resultHolder.parent.owner._passive_authentication());
-      put("active_authentication", resultHolder.parent.owner._active_authentication());
-      put("application_identifier", resultHolder.parent.owner.applicationIdentifier);
-      put("install_identifier", resultHolder.parent.owner.installIdentifier);
+      put("error", resultHolder.readTask.nfc._error());
+      put("message", resultHolder.readTask.nfc._message());
+      put("issuing_country", resultHolder.readTask.nfc._issuing_country());
+      put("document_type", resultHolder.readTask.nfc._document_type());
+      put("issuer", resultHolder.readTask.nfc._issuer());
+      put("authority_key_identifier", resultHolder.readTask.nfc._authority_key_identifier());
+      put("passive_authentication", resultHolder.readTask.nfc._passive_authentication());
+      put("active_authentication", resultHolder.readTask.nfc._active_authentication());
+      put("application_identifier", resultHolder.readTask.nfc.applicationIdentifier);
+      put("install_identifier", resultHolder.readTask.nfc.installIdentifier);
     } catch (JSONException e) {
       throw new RuntimeException(e);
     }

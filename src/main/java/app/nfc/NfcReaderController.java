@@ -20,7 +20,7 @@ import seismic.rarity.R;
 public class NfcReaderController {
 
   public DialogListener dismissListener;
-  public final a.b.d.a.h activity;
+  public final android.app.Activity activity;
   public final NfcAdapter nfcAdapter;
   public final ScanDialog dialogView;
   /**
@@ -31,7 +31,7 @@ public class NfcReaderController {
   public IsoDep isoDep;
   public ReadyCallback readyCallback;
 
-  public NfcReaderController(a.b.d.a.h activity, PreviewDialog parentPreviewDialog) {
+  public NfcReaderController(android.app.Activity activity, PreviewDialog parentPreviewDialog) {
     this.activity = activity;
     this.nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
     this.dialogView = new ScanDialog(activity);
@@ -54,7 +54,7 @@ public class NfcReaderController {
 
   public void startNfc(SetupCallback callback) {
     if (nfcAdapter == null) {
-      final a.b.d.a.g alert = new a.b.d.a.g.a_2(activity).a();
+      final android.app.AlertDialog alert = new android.app.AlertDialog.Builder(activity).create();
       alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
@@ -64,8 +64,8 @@ public class NfcReaderController {
           }
         }
       });
-      alert.h(activity.getString(R.string.iris_nfc_is_not_available_on_this_device));
-      alert.f(DialogInterface.BUTTON_POSITIVE,
+      alert.setMessage(activity.getString(R.string.iris_nfc_is_not_available_on_this_device));
+      alert.setButton(DialogInterface.BUTTON_POSITIVE,
           activity.getString(R.string.iris_dismiss),
           new DialogInterface.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class NfcReaderController {
         }
       });
       Objects.requireNonNull(dialogView);
-      activity.runOnUiThread(new ExpandTask(dialogView, new BottomSheetLayout.ExpandCallback() {
+      activity.runOnUiThread(new ExpandSheetTask(dialogView, new BottomSheetLayout.ExpandCallback() {
         @Override
         public void onExpanded() {
           // The setup callback passed in is not handed on
@@ -114,7 +114,7 @@ public class NfcReaderController {
         }
       }));
     } else {
-      final a.b.d.a.g alert = new a.b.d.a.g.a_2(activity).a();
+      final android.app.AlertDialog alert = new android.app.AlertDialog.Builder(activity).create();
       alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
@@ -123,8 +123,8 @@ public class NfcReaderController {
           }
         }
       });
-      alert.h(activity.getString(R.string.iris_nfc_is_not_enabled_on_this_device));
-      alert.f(DialogInterface.BUTTON_POSITIVE,
+      alert.setMessage(activity.getString(R.string.iris_nfc_is_not_enabled_on_this_device));
+      alert.setButton(DialogInterface.BUTTON_POSITIVE,
           activity.getString(R.string.iris_dismiss),
           new DialogInterface.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class NfcReaderController {
             }
           });
       // The neutral button opens the system NFC settings screen.
-      alert.f(DialogInterface.BUTTON_NEUTRAL,
+      alert.setButton(DialogInterface.BUTTON_NEUTRAL,
           activity.getString(R.string.iris_open_nfc_settings),
           new DialogInterface.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class NfcReaderController {
       }
     }
     Objects.requireNonNull(dialogView);
-    activity.runOnUiThread(new CollapseTask(dialogView,
+    activity.runOnUiThread(new CollapseSheetTask(dialogView,
         new BottomSheetLayout.CollapseCallback() {
           @Override
           public void onCollapsed() {

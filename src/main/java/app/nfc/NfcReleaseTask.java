@@ -16,13 +16,13 @@ public class NfcReleaseTask implements Runnable {
 
   @Override
   public void run() {
-    resultHolder.parent.owner.overlay.stopReading(new NfcReaderController.ReaderStopCallback() {
+    resultHolder.readTask.nfc.overlay.stopReading(new NfcReaderController.ReaderStopCallback() {
       @Override
       public void onStopped() {
-        resultHolder.parent.owner.reader.stopCallback = null;
-        resultHolder.parent.owner.reader.startCallback = null;
-        resultHolder.parent.owner.sessionLock.release();
-        resultHolder.parent.callback.onFinished();
+        resultHolder.readTask.nfc.reader.stopCallback = null;
+        resultHolder.readTask.nfc.reader.startCallback = null;
+        resultHolder.readTask.nfc.sessionLock.release();
+        resultHolder.readTask.callback.onFailure();
       }
     });
   }

@@ -33,7 +33,7 @@ public class NfcResultCallback implements NFC.ResultCallback {
     // With face verification, the eight fields and data are held by FaceVerificationCallback until
     // the face result arrives.
     if (token.faceVerification) {
-      outer.parent.owner.faceVerifier
+      outer.starter.iris.faceVerifier
           .verifyFace(token, data, new FaceVerificationCallback(this,
               first,
               second,
@@ -46,10 +46,10 @@ public class NfcResultCallback implements NFC.ResultCallback {
               data));
     } else {
       // Without face verification, the last result slot gets an empty byte array, never null.
-      outer.parent.owner.cameraSession.setDismissCallback(new PreviewDialog.DismissCallback() {
+      outer.starter.iris.cameraSession.setDismissCallback(new PreviewDialog.DismissCallback() {
         @Override
         public void onDismiss2() {
-          outer.parent.callback.onResult(new Iris.IrisResult(
+          outer.starter.listener.onResult(new Iris.IrisResult(
               first,
               second,
               third,
@@ -67,10 +67,10 @@ public class NfcResultCallback implements NFC.ResultCallback {
 
   @Override
   public void onFailure() {
-    outer.parent.owner.cameraSession.setDismissCallback(new PreviewDialog.DismissCallback() {
+    outer.starter.iris.cameraSession.setDismissCallback(new PreviewDialog.DismissCallback() {
       @Override
       public void onDismiss2() {
-        outer.parent.callback.onFailure();
+        outer.starter.listener.onCancel();
       }
     });
   }

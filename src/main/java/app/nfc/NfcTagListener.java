@@ -46,7 +46,7 @@ public class NfcTagListener implements NfcAdapter.ReaderCallback {
         if (readyCallback != null) {
           NfcReadyHandler handler = (NfcReadyHandler) readyCallback;
           NFC nfc = handler.owner;
-          nfc.overlay.setStatusText(nfc.activity.getString(R.string.iris_connected));
+          nfc.overlay.setStatusText(nfc.context.getString(R.string.iris_connected));
           handler.connectedTask.run();
         }
       } catch (IOException e) {

@@ -27,7 +27,7 @@ public class OcrDismissListener implements CameraConnection.DismissCallback {
     public void onDismiss() {
         if (tokens[0] != null) {
             if (tokens[0].sessionId != null) {
-                HTTP.send(tokens[0].host, "/api/ocr.event", new JSONObject() {{
+                HTTP.post(tokens[0].host, "/api/ocr.event", new JSONObject() {{
                     try {
                         put("merchant_id", tokens[0].merchantId);
                         put("session_id", tokens[0].sessionId);
@@ -48,7 +48,7 @@ public class OcrDismissListener implements CameraConnection.DismissCallback {
                 ocr.reader.startCallback = null;
                 ocr.lock.release();
                 IrisResultHandler handler = (IrisResultHandler) resultCallback;
-                handler.this$1.this$0.host.setDismissCallback(new CompletionCallback(handler));
+                handler.starter.iris.cameraSession.setDismissCallback(new CompletionCallback(handler));
             }
         });
     }

@@ -40,9 +40,9 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
             if (ocr._qr_code_reader_state() == 2) {
                 tokens[0] = Token.parse(Uri.parse(ocr._qr_code_reader_data()).getQueryParameter("token"));
                 if (tokens[0] != null) {
-                    Haptics.vibrate(ocr.context, 100);
+                    DisplayUtils.vibrate(ocr.context, 100);
                     if (tokens[0].sessionId != null) {
-                        HTTP.send(tokens[0].host, "/api/ocr.event", new JSONObject() {{
+                        HTTP.post(tokens[0].host, "/api/ocr.event", new JSONObject() {{
                             try {
                                 put("merchant_id", tokens[0].merchantId);
                                 put("session_id", tokens[0].sessionId);
@@ -54,7 +54,7 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
                             }
                         }});
                     }
-                    ocr.overlay.alertView.setAlertMessage(ocr.context.getString(R.string.iris_scan_the_machine_readable_zone_on_the_data_page_of_your_passport_or_the_back_of_your_id));
+                    ocr.overlay.preview.setAlertMessage(ocr.context.getString(R.string.iris_scan_the_machine_readable_zone_on_the_data_page_of_your_passport_or_the_back_of_your_id));
                 }
                 return;
             }
@@ -91,9 +91,9 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
             }
         } else {
             if (ocr._ocr_state() == 2) {
-                Haptics.vibrate(ocr.context, 100);
+                DisplayUtils.vibrate(ocr.context, 100);
                 if (tokens[0].sessionId != null) {
-                    HTTP.send(tokens[0].host, "/api/ocr.event", new JSONObject() {{
+                    HTTP.post(tokens[0].host, "/api/ocr.event", new JSONObject() {{
                         try {
                             put("merchant_id", tokens[0].merchantId);
                             put("session_id", tokens[0].sessionId);
@@ -115,7 +115,7 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
                         Token token = tokens[0];
                         String[] passwords = ocr._ocr_passwords();
                         IrisResultHandler handler = (IrisResultHandler) resultCallback;
-                        handler.this$1.this$0.passportReader.read(token, passwords, new PassportReadCallback(handler, token));
+                        handler.starter.iris.nfcReader.start(token, passwords, new NfcResultCallback(handler, token));
                     }
                 });
                 return;

@@ -10,19 +10,18 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import a.b.c.a.b_2;
-import a.b.c.a.d_2;
-import a.b.c.a.e_2;
-import a.b.c.a.f_2;
-import a.b.c.a.j;
-import a.b.c.a.k;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import seismic.rarity.R;
 
 /**
  * Full-screen dialog fragment that hosts the views queued in pendingViews and forwards start, stop
  * and dismiss events to optional callbacks.
  */
-public class PreviewDialog extends d_2 {
+public class PreviewDialog extends DialogFragment {
 
     public interface ShowCallback {
         void onShow();
@@ -54,32 +53,28 @@ public class PreviewDialog extends d_2 {
     public FrameLayout frameLayout = null;
 
     /**
-     * Views queued here are attached only when z first builds frameLayout. Views added after that
+     * Views queued here are attached only when onCreateView first builds frameLayout. Views added after that
      * are never attached.
      */
     public final ArrayList<View> pendingViews = new ArrayList<>(0);
 
     public PreviewDialog() {
-        Y = false;
-        Dialog dialog = b0;
-        if (dialog != null) {
-            dialog.setCancelable(false);
-        }
-        W = 0;
-        X = R.style.FullScreenDialog;
+        setCancelable(false);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
     }
 
     @Override
-    public void E() {
-        E = true;
+    public void onStop() {
+        super.onStop();
         if (startCallback != null) {
             startCallback.onStart();
         }
     }
 
     @Override
-    public void G() {
-        E = true;
+    public void onStart() {
+        getDialog().setOnShowListener(new DialogShowListener(this));
+        super.onStart();
         if (stopCallback != null) {
             stopCallback.onStop();
         }
@@ -87,26 +82,26 @@ public class PreviewDialog extends d_2 {
 
     /**
      * Besides storing the callback, this finds this dialog's viewId entry on the UI thread and
-     * commits a transaction for it. When c() returns null, only the callback is stored.
+     * commits a transaction for it. When getActivity() returns null, only the callback is stored.
      */
     public void setDismissCallback(final DismissCallback callback) {
         dismissCallback = callback;
-        f_2 activity = c();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
-                    j fragmentManager = activity.j();
+                    FragmentManager fragmentManager = activity.getFragmentManager();
                     try {
-                        fragmentManager.a();
+                        fragmentManager.executePendingTransactions();
                     }catch (IllegalStateException e){
                         // ignored
                     }
-                    e_2 existing = fragmentManager.b(viewId);
+                    Fragment existing = fragmentManager.findFragmentByTag(viewId);
                     if (existing != null) {
-                        b_2 transaction = new b_2((k) fragmentManager);
-                        transaction.d(new b_2.a_2(3, existing));
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(existing);
+                        transaction.commit();
                     }
                 }
             });
@@ -123,11 +118,11 @@ public class PreviewDialog extends d_2 {
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // frameLayout is built once and reused, so the hosted views survive the dialog's view
         // being recreated.
         if (frameLayout == null) {
-            frameLayout = new FrameLayout(c());
+            frameLayout = new FrameLayout(getActivity());
             for (final View v : pendingViews) {
                 frameLayout.addView(v);
             }

@@ -20,14 +20,14 @@ public class PreviewDialog2 extends BottomSheetLayout {
 
   public final TextView messageView;
 
-  public final a.b.d.a.h host;
+  public final android.app.Activity host;
 
   /**
    * A full-size camera preview sits under a white, bottom-aligned message on black. The preview is
    * added first so the message draws on top of it.
    */
   public PreviewDialog2(
-      a.b.d.a.h context, Size size, Size previewSize) {
+      android.app.Activity context, Size size, Size previewSize) {
     super(context);
     host = context;
     ViewGroup content = getContentView();
@@ -60,7 +60,11 @@ public class PreviewDialog2 extends BottomSheetLayout {
   }
 
   public void setSurfaceTextureListener(PreviewDialog2.PreviewListener callback) {
-    previewView.previewListener = new AutoFitTextureView.PreviewListener() {
+    previewView.listener = new AutoFitTextureView.PreviewListener() {
+      @Override
+      public void onAvailable(SurfaceTexture texture) {
+        callback.onAvailable(texture);
+      }
     };
   }
 
@@ -86,5 +90,6 @@ public class PreviewDialog2 extends BottomSheetLayout {
   }
 
   public interface PreviewListener {
+    void onAvailable(SurfaceTexture texture);
   }
 }

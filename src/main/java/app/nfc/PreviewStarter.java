@@ -1,10 +1,9 @@
 package app.nfc;
 
-import a.b.c.a.b_2;
-import a.b.c.a.e_2;
-import a.b.c.a.j;
-import a.b.c.a.k;
-import a.b.d.a.h;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 
 /**
  * Finds any fragment already stored under the dialog's viewId and commits it separately, before
@@ -13,31 +12,31 @@ import a.b.d.a.h;
 public class PreviewStarter implements Runnable {
 
     public final PreviewDialog fragment;
-    public final h activity;
+    public final Activity activity;
 
-    public PreviewStarter(final PreviewDialog fragment, final h activity) {
+    public PreviewStarter(final PreviewDialog fragment, final Activity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        j fragmentManager = activity.j();
+        FragmentManager fragmentManager = activity.getFragmentManager();
         // An IllegalStateException here is swallowed so the lookup and both commits below still
         // run.
         try {
-            fragmentManager.a();
+            fragmentManager.executePendingTransactions();
         }catch (IllegalStateException e){
             // ignored
         }
-        e_2 existing = fragmentManager.b(fragment.viewId);
+        Fragment existing = fragmentManager.findFragmentByTag(fragment.viewId);
         if (existing != null) {
-            b_2 transaction = new b_2((k) fragmentManager);
-            transaction.d(new b_2.a_2(3, existing));
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(existing);
+            transaction.commit();
         }
-        b_2 transaction = new b_2((k) fragmentManager);
-        transaction.c(fragment, fragment.viewId);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(fragment, fragment.viewId);
+        transaction.commit();
     }
 }

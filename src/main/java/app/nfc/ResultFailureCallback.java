@@ -12,6 +12,6 @@ public class ResultFailureCallback implements PreviewDialog.DismissCallback {
 
   @Override
   public void onDismiss2() {
-    parent.owner.outer.parent.callback.onFailure();
+    parent.owner.outer.starter.listener.onCancel();
   }
 }

@@ -18,7 +18,7 @@ public class ResultSuccessCallback implements PreviewDialog.DismissCallback {
   @Override
   public void onDismiss2() {
     FaceVerificationCallback owner = parent;
-    owner.owner.outer.parent.callback.onResult(new Iris.IrisResult(
+    owner.owner.outer.starter.listener.onResult(new Iris.IrisResult(
         owner.first,
         owner.second,
         owner.third,

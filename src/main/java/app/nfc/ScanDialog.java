@@ -21,7 +21,7 @@ public class ScanDialog extends BottomSheetLayout {
   public final Button cancelButton;
 
   public final ImageView iconView;
-  public final a.b.d.a.h activity;
+  public final android.app.Activity activity;
 
   /**
    * 0 and null are the start values, so the first text set always applies, and so does any nonzero
@@ -30,7 +30,7 @@ public class ScanDialog extends BottomSheetLayout {
   public int currentImageRes = 0;
   public String currentText = null;
 
-  public ScanDialog(a.b.d.a.h activity) {
+  public ScanDialog(android.app.Activity activity) {
     super(activity);
     this.activity = activity;
     ViewGroup contentView = getContentView();

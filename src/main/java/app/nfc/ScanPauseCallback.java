@@ -3,7 +3,7 @@ package app.nfc;
 import iris.QRCodeAndOCR;
 import iris.Queue;
 
-public class ScanPauseCallback implements ScanFragment.StartCallback {
+public class ScanPauseCallback implements PreviewDialog.StartCallback {
     public final QRCodeAndOCR ocr;
     
     public ScanPauseCallback(QRCodeAndOCR ocr) {

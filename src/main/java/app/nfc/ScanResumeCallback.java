@@ -3,7 +3,7 @@ package app.nfc;
 import iris.QRCodeAndOCR;
 import iris.Queue;
 
-public class ScanResumeCallback implements ScanFragment.StopCallback {
+public class ScanResumeCallback implements PreviewDialog.StopCallback {
     public final QRCodeAndOCR ocr;
     
     public ScanResumeCallback(QRCodeAndOCR ocr) { 

@@ -1,6 +1,6 @@
 package app.review;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,14 +26,14 @@ import java.util.Objects;
 public final class ReviewTaskListener<ResultT> implements c.b.a.a.a.h.a_2<ReviewInfo>
 {
 
-  public final h activity;
+  public final Activity activity;
   public final c_2 dialogFlow;
 
   /**
    * @param activity The activity currently in the foreground.
    * @param dialogFlow Review manager used to launch the review flow.
    */
-  public ReviewTaskListener(h activity, c_2 dialogFlow)
+  public ReviewTaskListener(Activity activity, c_2 dialogFlow)
   {
     this.activity = activity;
     this.dialogFlow = dialogFlow;

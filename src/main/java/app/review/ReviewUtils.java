@@ -1,6 +1,6 @@
 package app.review;
 
-import a.b.d.a.h;
+import android.app.Activity;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -31,7 +31,7 @@ public final class ReviewUtils {
     /**
      * @param activity foreground activity
      */
-    public final static void markReadyToReview(h activity) {
+    public final static void markReadyToReview(Activity activity) {
         NullChecks.checkNotNullParameter(activity, "activity");
         SharedPreferences preferences = activity.getPreferences(0);
         SharedPreferences.Editor editor = preferences.edit();

@@ -1,7 +1,6 @@
 package seismic.rarity;
 
-import a.b.d.a.h;
-
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.review.ReviewFlowListener;
+import app.review.ReviewTaskListener;
 import app.review.ReviewUtils;
 
 import c.b.a.a.a.d.f_2;
@@ -24,7 +23,7 @@ import c.b.a.a.a.h.g;
 import c.b.a.a.a.h.n;
 import c.b.a.a.a.h.r;
 
-import app.util.a_2;
+import app.util.NullChecks;
 
 import iris.Iris;
 import iris.Token;
@@ -33,12 +32,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.concurrent.Executor;
 
-public final class MainActivity extends h {
+public final class MainActivity extends Activity {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Context context = this;
-      final Iris iris = new Iris(context);
+      final Iris iris = new Iris(this);
       LinearLayout layout = new LinearLayout(context);
       layout.setGravity(17);
       layout.setOrientation(1);
@@ -97,7 +96,7 @@ public final class MainActivity extends h {
       button.setLayoutParams(params);
       button.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View view) {
-            a_2.b(view, "view");
+            NullChecks.checkNotNullParameter(view, "view");
             iris.start(new Iris.IrisListener() {
                public void onCancel() {
                }
@@ -114,11 +113,11 @@ public final class MainActivity extends h {
       scrollView.smoothScrollTo(0, 0);
       this.setContentView(scrollView);
       Intent intent = this.getIntent();
-      a_2.a(intent, "intent");
+      NullChecks.checkNotNull(intent, "intent");
       Uri data = intent.getData();
       String token = data != null ? data.getQueryParameter("token") : null;
       intent = this.getIntent();
-      a_2.a(intent, "intent");
+      NullChecks.checkNotNull(intent, "intent");
       data = intent.getData();
       String redirectUrl = data != null ? data.getQueryParameter("redirect_url") : null;
       if (token != null) {
@@ -150,20 +149,20 @@ public final class MainActivity extends h {
             }
          });
       } else {
-         a_2.b(this, "activity");
+         NullChecks.checkNotNullParameter(this, "activity");
          boolean readyToReview = this.getPreferences(0).getBoolean("READY_TO_REVIEW", false);
          boolean hasRequestedReview = this.getPreferences(0).getBoolean("HAS_REQUESTED_REVIEW", false);
          boolean shouldRequestReview = readyToReview && !hasRequestedReview;
          if (shouldRequestReview) {
-            a_2.b(this, "activity");
-            a.b.d.b.a_2.k(this.getPackageManager(), new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
+            NullChecks.checkNotNullParameter(this, "activity");
+            this.getPackageManager().setComponentEnabledSetting(new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1, 1);
             Context applicationContext = this.getApplicationContext();
             if (applicationContext == null) {
                applicationContext = this;
             }
 
             c.b.a.a.a.f.c_2 reviewManager = new c.b.a.a.a.f.c_2(new c.b.a.a.a.f.h(applicationContext));
-            a_2.a(reviewManager, "ReviewManagerFactory.create(activity)");
+            NullChecks.checkNotNull(reviewManager, "ReviewManagerFactory.create(activity)");
             c.b.a.a.a.f.h reviewService = reviewManager.a;
             f_2 logger = c.b.a.a.a.f.h.c_4;
             logger.b(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
@@ -179,8 +178,8 @@ public final class MainActivity extends h {
                task = taskSource.a;
             }
 
-            a_2.a(task, "manager.requestReviewFlow()");
-            ReviewFlowListener listener = new ReviewFlowListener<>(this, reviewManager);
+            NullChecks.checkNotNull(task, "manager.requestReviewFlow()");
+            ReviewTaskListener listener = new ReviewTaskListener<>(this, reviewManager);
             Executor executor = c.b.a.a.a.h.e_2.a;
             task.b.a(new g<>(executor, listener));
             task.c();
