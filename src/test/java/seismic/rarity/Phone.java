@@ -32,7 +32,9 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +56,12 @@ public final class Phone implements AutoCloseable {
     public static final byte[] PORTRAIT = portrait();
 
     public final BlockingQueue<String[]> events = new LinkedBlockingQueue<>();
+    /** What the check ended in, as an IrisListener that a test starts the check with hears it. */
+    public final List<String> outcomes = new ArrayList<>();
+    public final Iris.IrisListener listener = new Iris.IrisListener() {
+        public void onResult(Iris.IrisResult result) { outcomes.add("result"); }
+        public void onCancel() { outcomes.add("cancel"); }
+    };
     public final HttpServer server;
     public final String host;
 
@@ -96,6 +104,20 @@ public final class Phone implements AutoCloseable {
         assertEquals(path, event[0]);
         return new JSONObject(event[1]);
     }
+
+    /** Shows the camera a token link, then the zone; returns once the chip reading has started. */
+    public void readZone(Iris iris, String zone) throws Exception {
+        CameraConnection camera = iris.qrCodeReader.overlay;
+        frame(camera, "rarity://scan?token=" + token(faceVerification));
+        frame(camera, "");
+        assertEquals("INITIATED", event("/api/ocr.event").getString("state"));
+        frame(camera, zone);
+        frame(camera, "");
+        assertEquals("COMPLETED", event("/api/ocr.event").getString("state"));
+        idle(400);
+    }
+
+    public boolean faceVerification;
 
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import app.nfc.CameraConnection;
 import iris.Iris;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     Phone phone;
-    final List<String> outcomes = new ArrayList<>();
-    final Iris.IrisListener recorder = new Iris.IrisListener() {
-        public void onResult(Iris.IrisResult result) { outcomes.add("result"); }
-        public void onCancel() { outcomes.add("cancel"); }
-    };
 
     @After
     public void stop() {
@@ -68,7 +62,7 @@ public class ScanTest {
     @Test
     public void zoneReaderTakesOnlyZonesWithRightCheckDigits() throws Exception {
         Iris iris = new Iris(launch(true));
-        iris.start(recorder);
+        iris.start(phone.listener);
         Phone.idle(100);
         CameraConnection camera = iris.qrCodeReader.overlay;
         Phone.frame(camera, "rarity://scan?token=" + phone.token(false));
@@ -83,7 +77,7 @@ public class ScanTest {
     @Test
     public void dismissingTheCameraSheetAbortsAndCancels() throws Exception {
         Iris iris = new Iris(launch(true));
-        iris.start(recorder);
+        iris.start(phone.listener);
         Phone.idle(100);
         CameraConnection camera = iris.qrCodeReader.overlay;
         Phone.frame(camera, "rarity://scan?token=" + phone.token(false));
@@ -92,19 +86,19 @@ public class ScanTest {
         camera.preview.dismissListener.onDismiss();
         assertEquals("ABORTED", phone.event("/api/ocr.event").getString("state"));
         Phone.idle(400);
-        assertEquals(List.of("cancel"), outcomes);
+        assertEquals(List.of("cancel"), phone.outcomes);
     }
 
     @Test
     public void noBackCameraShowsTheAlertAndCancelsOnDismiss() throws Exception {
         Iris iris = new Iris(launch(false));
-        iris.start(recorder);
+        iris.start(phone.listener);
         Phone.idle(100);
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         alert.dismiss();
         Phone.idle(400);
-        assertEquals(List.of("cancel"), outcomes);
+        assertEquals(List.of("cancel"), phone.outcomes);
         assertTrue(phone.events.isEmpty());
     }
 }
