@@ -127,6 +127,11 @@ public final class Phone implements AutoCloseable {
     public static Iris scan(MainActivity activity) {
         TestViews.find(activity, "Scan QR code").performClick();
         idle(100);
+        return started(activity);
+    }
+
+    /** The Iris whose camera dialog is showing. */
+    public static Iris started(MainActivity activity) {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof PreviewDialog) return ((StartListener) ((PreviewDialog) fragment).showCallback).iris;
         }
