@@ -106,6 +106,36 @@ public class NfcTest {
     }
 
     @Test
+    public void theCancelButtonAbortsAndCancels() throws Exception {
+        Iris iris = new Iris(launch());
+        iris.start(phone.listener);
+        Phone.idle(100);
+        phone.readZone(iris, Phone.TD3);
+        phone.event("/api/nfc.event");
+        iris.nfcReader.overlay.dialogView.cancelButton.performClick();
+        Phone.idle(400);
+        assertEquals("ABORTED", phone.event("/api/nfc.event").getString("state"));
+        assertEquals(List.of("cancel"), phone.outcomes);
+    }
+
+    @Test
+    public void aChipErrorSendsTheReadErrorAndCancels() throws Exception {
+        Iris iris = new Iris(launch());
+        iris.start(phone.listener);
+        Phone.idle(100);
+        phone.readZone(iris, Phone.TD3);
+        phone.event("/api/nfc.event");
+        Phone.Chip.current.ioError = true;
+        Phone.tap(iris.activity);
+        JSONObject failed = phone.event("/api/nfc.event");
+        assertEquals("FAILED", failed.getString("state"));
+        assertEquals(11, failed.getLong("session_id"));
+        assertEquals(iris.activity.getString(R.string.iris_reading_failed_please_try_again), status(iris));
+        Phone.idle(3400);
+        assertEquals(List.of("cancel"), phone.outcomes);
+    }
+
+    @Test
     public void nfcSwitchedOffOffersItsSettings() throws Exception {
         Iris iris = new Iris(launch());
         iris.start(phone.listener);

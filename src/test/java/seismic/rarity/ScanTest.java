@@ -1,11 +1,18 @@
 package seismic.rarity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.pm.PackageManager;
 
 import app.nfc.CameraConnection;
+import app.nfc.PermissionFragment;
 import iris.Iris;
 
 import java.util.List;
@@ -16,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,23 @@ public class ScanTest {
         Phone.frame(camera, Phone.TD1);
         assertEquals(2, iris.qrCodeReader._ocr_state());
         assertEquals("D23145890774081221204159", iris.qrCodeReader._ocr_passwords()[0]);
+    }
+
+    @Test
+    public void withoutTheCameraPermissionAGrantOpensTheCamera() throws Exception {
+        Iris iris = new Iris(launch(true));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        iris.start(phone.listener);
+        Phone.idle(100);
+        CameraConnection camera = iris.qrCodeReader.overlay;
+        assertNull(camera.backgroundThread);
+        PermissionFragment request = null;
+        for (Fragment fragment : iris.activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof PermissionFragment) request = (PermissionFragment) fragment;
+        }
+        assertEquals(39321, shadowOf(iris.activity).getNextStartedActivityForResult().requestCode);
+        request.onRequestPermissionsResult(39321, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertNotNull(camera.backgroundThread);
     }
 
     @Test
