@@ -39,6 +39,16 @@ public class NfcTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts the check on its own Iris and reads the zone: the chip reading has begun. */
+    Iris readZone() throws Exception {
+        Iris iris = new Iris(launch());
+        iris.start(phone.listener);
+        Phone.idle(100);
+        phone.readZone(iris, Phone.TD3);
+        assertEquals("INITIATED", phone.event("/api/nfc.event").getString("state"));
+        return iris;
+    }
+
     String status(Iris iris) {
         return iris.nfcReader.overlay.dialogView.messageView.getText().toString();
     }
@@ -72,12 +82,8 @@ public class NfcTest {
 
     @Test
     public void aZoneThatDoesNotOpenTheChipFailsWithError2() throws Exception {
-        Iris iris = new Iris(launch());
-        iris.start(phone.listener);
-        Phone.idle(100);
+        Iris iris = readZone();
         Phone.Chip.current = new Phone.Chip(Phone.TD3, "another password");
-        phone.readZone(iris, Phone.TD3);
-        phone.event("/api/nfc.event");
         Phone.tap(iris.activity);
         JSONObject failed = phone.event("/api/nfc.event");
         assertEquals("FAILED", failed.getString("state"));
@@ -91,11 +97,7 @@ public class NfcTest {
 
     @Test
     public void aLostTagIsReadAgainWhenHeldAgain() throws Exception {
-        Iris iris = new Iris(launch());
-        iris.start(phone.listener);
-        Phone.idle(100);
-        phone.readZone(iris, Phone.TD3);
-        phone.event("/api/nfc.event");
+        Iris iris = readZone();
         Phone.Chip.current.loseAfter = 3;
         Phone.tap(iris.activity);
         assertEquals(iris.activity.getString(R.string.iris_hold_your_passport_or_id_against_your_device_to_begin_reading), status(iris));
@@ -107,11 +109,7 @@ public class NfcTest {
 
     @Test
     public void theCancelButtonAbortsAndCancels() throws Exception {
-        Iris iris = new Iris(launch());
-        iris.start(phone.listener);
-        Phone.idle(100);
-        phone.readZone(iris, Phone.TD3);
-        phone.event("/api/nfc.event");
+        Iris iris = readZone();
         iris.nfcReader.overlay.dialogView.cancelButton.performClick();
         Phone.idle(400);
         assertEquals("ABORTED", phone.event("/api/nfc.event").getString("state"));
@@ -120,11 +118,7 @@ public class NfcTest {
 
     @Test
     public void aChipErrorSendsTheReadErrorAndCancels() throws Exception {
-        Iris iris = new Iris(launch());
-        iris.start(phone.listener);
-        Phone.idle(100);
-        phone.readZone(iris, Phone.TD3);
-        phone.event("/api/nfc.event");
+        Iris iris = readZone();
         Phone.Chip.current.ioError = true;
         Phone.tap(iris.activity);
         JSONObject failed = phone.event("/api/nfc.event");

@@ -107,10 +107,7 @@ public final class Phone implements AutoCloseable {
 
     /** Shows the camera a token link, then the zone; returns once the chip reading has started. */
     public void readZone(Iris iris, String zone) throws Exception {
-        CameraConnection camera = iris.qrCodeReader.overlay;
-        frame(camera, "rarity://scan?token=" + token(faceVerification));
-        frame(camera, "");
-        assertEquals("INITIATED", event("/api/ocr.event").getString("state"));
+        CameraConnection camera = showToken(iris);
         frame(camera, zone);
         frame(camera, "");
         assertEquals("COMPLETED", event("/api/ocr.event").getString("state"));
@@ -118,6 +115,15 @@ public final class Phone implements AutoCloseable {
     }
 
     public boolean faceVerification;
+
+    /** Shows the camera a token link; returns once the QR code is taken. */
+    public CameraConnection showToken(Iris iris) throws Exception {
+        CameraConnection camera = iris.qrCodeReader.overlay;
+        frame(camera, "rarity://scan?token=" + token(faceVerification));
+        frame(camera, "");
+        assertEquals("INITIATED", event("/api/ocr.event").getString("state"));
+        return camera;
+    }
 
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

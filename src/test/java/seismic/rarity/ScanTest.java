@@ -40,6 +40,13 @@ public class ScanTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    Iris start(boolean backCamera) throws Exception {
+        Iris iris = new Iris(launch(backCamera));
+        iris.start(phone.listener);
+        Phone.idle(100);
+        return iris;
+    }
+
     @Test
     public void qrCodeThenZoneStartsTheChipReading() throws Exception {
         MainActivity activity = launch(true);
@@ -69,12 +76,9 @@ public class ScanTest {
 
     @Test
     public void zoneReaderTakesOnlyZonesWithRightCheckDigits() throws Exception {
-        Iris iris = new Iris(launch(true));
-        iris.start(phone.listener);
-        Phone.idle(100);
+        Iris iris = start(true);
+        phone.showToken(iris);
         CameraConnection camera = iris.qrCodeReader.overlay;
-        Phone.frame(camera, "rarity://scan?token=" + phone.token(false));
-        Phone.frame(camera, "");
         Phone.frame(camera, Phone.TD3.replace("7408122F", "7408123F"));
         assertEquals(0, iris.qrCodeReader._ocr_state());
         Phone.frame(camera, Phone.TD1);
@@ -101,13 +105,8 @@ public class ScanTest {
 
     @Test
     public void dismissingTheCameraSheetAbortsAndCancels() throws Exception {
-        Iris iris = new Iris(launch(true));
-        iris.start(phone.listener);
-        Phone.idle(100);
-        CameraConnection camera = iris.qrCodeReader.overlay;
-        Phone.frame(camera, "rarity://scan?token=" + phone.token(false));
-        Phone.frame(camera, "");
-        assertEquals("INITIATED", phone.event("/api/ocr.event").getString("state"));
+        Iris iris = start(true);
+        CameraConnection camera = phone.showToken(iris);
         camera.preview.dismissListener.onDismiss();
         assertEquals("ABORTED", phone.event("/api/ocr.event").getString("state"));
         Phone.idle(400);
@@ -116,9 +115,7 @@ public class ScanTest {
 
     @Test
     public void noBackCameraShowsTheAlertAndCancelsOnDismiss() throws Exception {
-        Iris iris = new Iris(launch(false));
-        iris.start(phone.listener);
-        Phone.idle(100);
+        start(false);
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         alert.dismiss();
