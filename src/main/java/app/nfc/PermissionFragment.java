@@ -21,8 +21,8 @@ public class PermissionFragment extends android.app.Fragment {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // Only request code 39321, the same constant onAttach requests with, is handled. Only the entry equal to
-    // permission counts.
+    // Only request code 39321, the same constant onAttach requests with, is handled. Only the
+    // entry equal to permission counts.
     if (permissionListener != null && requestCode == 39321) {
       for (int permissionIndex = 0; permissionIndex < permissions.length; permissionIndex++) {
         if (permissions[permissionIndex].equals(permission)) {

@@ -53,8 +53,8 @@ public class PreviewDialog extends DialogFragment {
     public FrameLayout frameLayout = null;
 
     /**
-     * Views queued here are attached only when onCreateView first builds frameLayout. Views added after that
-     * are never attached.
+     * Views queued here are attached only when onCreateView first builds frameLayout. Views added
+     * after that are never attached.
      */
     public final ArrayList<View> pendingViews = new ArrayList<>(0);
 
