@@ -151,11 +151,11 @@ public class NfcTest {
         iris.start(phone.listener);
         Phone.idle(100);
         phone.readZone(iris, Phone.TD3);
+        assertEquals("INITIATED", phone.event("/api/nfc.event").getString("state"));
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(iris.activity.getString(R.string.iris_nfc_is_not_available_on_this_device), shadowOf(alert).getMessage().toString());
         alert.dismiss();
         Phone.idle(10);
-        assertEquals("INITIATED", phone.event("/api/nfc.event").getString("state"));
         assertEquals("ABORTED", phone.event("/api/nfc.event").getString("state"));
         Phone.idle(400);
         assertEquals(List.of("cancel"), phone.outcomes);
