@@ -71,6 +71,7 @@ public class FaceVerification {
     } catch (InterruptedException e) {
       e.printStackTrace();
       callback.onCancel();
+      return;
     }
 
     // Shared with the frame listener to throttle analysis. Starting at 0 lets the first frame

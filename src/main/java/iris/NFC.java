@@ -29,6 +29,7 @@ public class NFC {
         } catch (InterruptedException e) {
             e.printStackTrace();
             callback.onFailure();
+            return;
         }
         final double[] progress = new double[1];
         final Runnable readTask = new ReadTask(this, token, callback, progress);

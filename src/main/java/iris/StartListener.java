@@ -41,6 +41,7 @@ public class StartListener implements PreviewDialog.ShowCallback {
     } catch (InterruptedException e) {
       e.printStackTrace();
       handler.starter.iris.cameraSession.setDismissCallback(new CompletionCallback(handler));
+      return;
     }
 
     final AtomicLong lastFrameTime = new AtomicLong(0);

@@ -61,7 +61,7 @@ public class BottomSheetLayout extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        velocityTracker.clear();
+        velocityTracker.recycle();
     }
 
     public static void applyTranslation(BottomSheetLayout instance, float translation) {
@@ -139,6 +139,8 @@ public class BottomSheetLayout extends FrameLayout {
                 if (action != null && ((ExpandSheetTask)action).callback != null) {
                     ((ExpandSheetTask)action).callback.onExpanded();
                 }
+                // onAnimationEnd follows a cancel; the callback runs once.
+                a.removeListener(this);
             }
             @Override public void onAnimationEnd(Animator a) {
                 if (action != null && ((ExpandSheetTask)action).callback != null) {
@@ -165,6 +167,8 @@ public class BottomSheetLayout extends FrameLayout {
             @Override public void onAnimationCancel(Animator a) {
                 applyTranslation(BottomSheetLayout.this, 0.0f);
                 if (onEnd != null) onEnd.invoke();
+                // onAnimationEnd follows a cancel; the action runs once.
+                a.removeListener(this);
             }
         });
         animator.start();

@@ -258,6 +258,7 @@ public class CameraConnection {
                         cameraManager.openCamera(cameraId, new CameraOpenCallback(CameraConnection.this, creator), backgroundHandler);
                     } catch(CameraAccessException | IllegalArgumentException | SecurityException e) {
                         e.printStackTrace();
+                        return;
                     }
                     SurfaceTexture surfaceTexture = preview.getSurfaceTexture();
                     if (surfaceTexture != null) {
@@ -330,6 +331,7 @@ public class CameraConnection {
         }
 
         if (previewSurface != null) {
+            previewSurface.release();
             previewSurface = null;
         }
         // callback fires only after the close task has run on the UI thread.

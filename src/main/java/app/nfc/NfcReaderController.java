@@ -106,8 +106,7 @@ public class NfcReaderController {
       activity.runOnUiThread(new ExpandSheetTask(dialogView, new BottomSheetLayout.ExpandCallback() {
         @Override
         public void onExpanded() {
-          // The setup callback passed in is not handed on
-          SetupCallback setupCallback = null;
+          SetupCallback setupCallback = callback;
           if (setupCallback != null) {
             setupCallback.onReady();
           }

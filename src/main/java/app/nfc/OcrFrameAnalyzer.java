@@ -38,7 +38,8 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
     public void onFrame(CameraConnection.ImageFrame frame) {
         if (tokens[0] == null) {
             if (ocr._qr_code_reader_state() == 2) {
-                tokens[0] = Token.parse(Uri.parse(ocr._qr_code_reader_data()).getQueryParameter("token"));
+                Uri uri = Uri.parse(ocr._qr_code_reader_data());
+                tokens[0] = uri.isHierarchical() ? Token.parse(uri.getQueryParameter("token")) : null;
                 if (tokens[0] != null) {
                     DisplayUtils.vibrate(ocr.context, 100);
                     if (tokens[0].sessionId != null) {
@@ -55,6 +56,9 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
                         }});
                     }
                     ocr.overlay.preview.setAlertMessage(ocr.context.getString(R.string.iris_scan_the_machine_readable_zone_on_the_data_page_of_your_passport_or_the_back_of_your_id));
+                } else {
+                    // A QR code without a token: the reader looks for the next one.
+                    ocr._qr_code_reader_clear();
                 }
                 return;
             }

@@ -12,9 +12,8 @@ public class NullChecks
    {
       if (o == null)
       {
-         // The fixed depth of 4 picks the frame named in the message, so it depends on how many
-         // frames sit above this method.
-         StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[4];
+         // Frame 0 is getStackTrace and frame 1 this method, so frame 2 is the method that got null.
+         StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[2];
          String methodDescription = stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName();
          throw NullChecks.sanitizeStackTrace(new NullPointerException("Parameter specified as non-null is null: method " + methodDescription + ", parameter " + name));
       }

@@ -123,7 +123,8 @@ public final class MainActivity extends Activity {
       if (token != null) {
          Iris tokenIris = new Iris(this);
          if (Token.parse(token) == null) {
-            throw new RuntimeException("Invalid token");
+            // An invalid token starts no check; the screen stays as it is.
+            return;
          }
 
          final String redirect = redirectUrl;
@@ -143,7 +144,10 @@ public final class MainActivity extends Activity {
                   } catch (UnsupportedEncodingException e) {
                      throw new RuntimeException(e);
                   }
-                  activityContext.startActivity(viewIntent.setData(uri));
+                  // Only a web address is opened.
+                  if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+                     activityContext.startActivity(viewIntent.setData(uri));
+                  }
                }
 
             }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.util.Base64;
 
 import app.nfc.CameraConnection;
+import iris.FaceVerification;
 import iris.Iris;
+import iris.Token;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,6 +78,20 @@ public class FaceTest {
         assertEquals("libIris stand-in 1.0", failed.getString("version"));
         Phone.idle(400);
         assertEquals(List.of("cancel"), phone.outcomes);
+    }
+
+    @Test
+    public void anInterruptedCheckCancelsWithoutOpeningTheCamera() throws Exception {
+        phone = new Phone(true);
+        Iris iris = new Iris(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<String> outcomes = new ArrayList<>();
+        Thread.currentThread().interrupt();
+        iris.faceVerifier.verifyFace(Token.parse(phone.token(true)), Phone.PORTRAIT, new FaceVerification.FaceCallback() {
+            public void onSuccess(byte[] face) { outcomes.add("success"); }
+            public void onCancel() { outcomes.add("cancel"); }
+        });
+        assertEquals(List.of("cancel"), outcomes);
+        assertNull(iris.faceVerifier.camera.backgroundThread);
     }
 
     @Test

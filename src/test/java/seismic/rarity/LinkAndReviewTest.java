@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +46,9 @@ public class LinkAndReviewTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putBoolean("READY_TO_REVIEW", true).commit();
     }
 
-    @Test
-    public void aLinkStartsTheCheckAndOpensTheRedirectAddressAtTheEnd() throws Exception {
+    /** Opens the link, reads the zone and the chip, and returns what starts once the check is done. */
+    Intent checkFromLink(String redirect) throws Exception {
         phone = new Phone(true);
-        String redirect = "https://shop.example/done?order=5&status=ok";
         MainActivity activity = open("rarity://verify?token=" + phone.token(false) + "&redirect_url=" + URLEncoder.encode(redirect, "UTF-8"));
         Phone.idle(100);
         Iris iris = Phone.started(activity);
@@ -60,17 +58,29 @@ public class LinkAndReviewTest {
         assertEquals("COMPLETED", phone.event("/api/nfc.event").getString("state"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         Phone.idle(2000);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(redirect, view.getDataString());
         assertTrue(activity.getPreferences(0).getBoolean("READY_TO_REVIEW", false));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void aLinkWithAnInvalidTokenIsRefused() {
-        RuntimeException error = assertThrows(RuntimeException.class, () -> open("rarity://verify?token=not-a-token"));
-        while (error.getCause() instanceof RuntimeException) error = (RuntimeException) error.getCause();
-        assertEquals("Invalid token", error.getMessage());
+    public void aLinkStartsTheCheckAndOpensTheRedirectAddressAtTheEnd() throws Exception {
+        String redirect = "https://shop.example/done?order=5&status=ok";
+        Intent view = checkFromLink(redirect);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(redirect, view.getDataString());
+    }
+
+    @Test
+    public void aRedirectThatIsNoWebAddressIsNotOpened() throws Exception {
+        assertNull(checkFromLink("mailto:help@shop.example"));
+    }
+
+    @Test
+    public void aLinkWithAnInvalidTokenStartsNoCheck() {
+        MainActivity activity = open("rarity://verify?token=not-a-token");
+        Phone.idle(100);
+        assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+        assertNotNull(TestViews.find(activity, "Scan QR code"));
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.nfc.NfcAdapter;
 import android.util.Base64;
 
 import iris.Iris;
+import iris.NFC;
+import iris.Token;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -127,6 +130,28 @@ public class NfcTest {
         assertEquals(iris.activity.getString(R.string.iris_reading_failed_please_try_again), status(iris));
         Phone.idle(3400);
         assertEquals(List.of("cancel"), phone.outcomes);
+    }
+
+    @Test
+    public void theSheetTellsTheCallerOnceItIsUp() throws Exception {
+        Iris iris = readZone();
+        List<String> ready = new ArrayList<>();
+        iris.nfcReader.overlay.startNfc(() -> ready.add("ready"));
+        Phone.idle(400);
+        assertEquals(List.of("ready"), ready);
+    }
+
+    @Test
+    public void anInterruptedStartFailsWithoutReading() throws Exception {
+        Iris iris = new Iris(launch());
+        List<String> outcomes = new ArrayList<>();
+        Thread.currentThread().interrupt();
+        iris.nfcReader.start(Token.parse(phone.token(false)), new String[] {Phone.TD3_PASSWORD}, new NFC.ResultCallback() {
+            public void onResult(String g, String s, String n, String d, String t, String e, String c, String i, byte[] p) { outcomes.add("result"); }
+            public void onFailure() { outcomes.add("failure"); }
+        });
+        assertEquals(List.of("failure"), outcomes);
+        assertFalse(shadowOf(NfcAdapter.getDefaultAdapter(iris.activity)).isInReaderMode());
     }
 
     @Test

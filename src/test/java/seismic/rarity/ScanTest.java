@@ -87,6 +87,14 @@ public class ScanTest {
     }
 
     @Test
+    public void aQrCodeWithoutATokenIsPassedOver() throws Exception {
+        Iris iris = start(true);
+        Phone.frame(iris.qrCodeReader.overlay, "mailto:help@shop.example");
+        Phone.frame(iris.qrCodeReader.overlay, "");
+        phone.showToken(iris);
+    }
+
+    @Test
     public void withoutTheCameraPermissionAGrantOpensTheCamera() throws Exception {
         Iris iris = new Iris(launch(true));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
