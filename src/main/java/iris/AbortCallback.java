@@ -15,8 +15,8 @@ public class AbortCallback implements CameraConnection.CloseCallback {
    */
   @Override
   public void onClosed() {
-    listener.verification.cameraSession.stopCallback  = null;
-    listener.verification.cameraSession.startCallback = null;
+    listener.verification.cameraSession.resumeCallback = null;
+    listener.verification.cameraSession.pauseCallback  = null;
     listener.verification.gate.release();
     listener.callback.onCancel();
   }

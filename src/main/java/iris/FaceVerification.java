@@ -80,19 +80,19 @@ public class FaceVerification {
 
     camera.frameListener = new FrameListener(this,session,callback,lastFrameTime);
 
-    // The dialog's stop callback runs when it starts again: the camera reopens and the queue
-    // restarts. The start callback below runs when it stops, and does the reverse.
-    cameraSession.stopCallback = new PreviewDialog.StopCallback() {
+    // The resume callback runs when the dialog starts again: the camera reopens and the queue
+    // restarts. The pause callback below runs when it stops, and does the reverse.
+    cameraSession.resumeCallback = new PreviewDialog.ResumeCallback() {
       @Override
-      public void onStop() {
+      public void onResume() {
         camera.openCamera(null);
         Queue._start();
       }
     };
 
-    cameraSession.startCallback = new PreviewDialog.StartCallback() {
+    cameraSession.pauseCallback = new PreviewDialog.PauseCallback() {
       @Override
-      public void onStart() {
+      public void onPause() {
         Queue._stop();
         camera.close(null);
       }
@@ -125,8 +125,8 @@ public class FaceVerification {
           new CameraConnection.CloseCallback() {
             @Override
             public void onClosed() {
-              cameraSession.stopCallback  = null;
-              cameraSession.startCallback = null;
+              cameraSession.resumeCallback = null;
+              cameraSession.pauseCallback  = null;
               gate.release();
               callback.onCancel();
             }

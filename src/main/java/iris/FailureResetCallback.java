@@ -11,8 +11,8 @@ public class FailureResetCallback implements NfcReaderController.ReaderStopCallb
 
     @Override
     public void onStopped() {
-        delayedFailureReset.responseHandler.readTask.nfc.reader.stopCallback = null;
-        delayedFailureReset.responseHandler.readTask.nfc.reader.startCallback = null;
+        delayedFailureReset.responseHandler.readTask.nfc.reader.resumeCallback = null;
+        delayedFailureReset.responseHandler.readTask.nfc.reader.pauseCallback = null;
         delayedFailureReset.responseHandler.readTask.nfc.sessionLock.release();
         delayedFailureReset.responseHandler.readTask.callback.onFailure();
     }

@@ -34,9 +34,9 @@ public class NFC {
         final double[] progress = new double[1];
         final Runnable readTask = new ReadTask(this, token, callback, progress);
         overlay.readyCallback = new NfcReadyHandler(this, readTask);
-        reader.stopCallback = new PreviewDialog.StopCallback() {
+        reader.resumeCallback = new PreviewDialog.ResumeCallback() {
             @Override
-            public void onStop() {
+            public void onResume() {
 
                 _clear();
 
@@ -54,9 +54,9 @@ public class NFC {
 
             }
         };
-        reader.startCallback = new PreviewDialog.StartCallback() {
+        reader.pauseCallback = new PreviewDialog.PauseCallback() {
             @Override
-            public void onStart() {
+            public void onPause() {
                 overlay.stopReading(null);
             }
         };
@@ -81,8 +81,8 @@ public class NFC {
                 overlay.stopReading(new NfcReaderController.ReaderStopCallback() {
                     @Override
                     public void onStopped() {
-                        reader.stopCallback = null;
-                        reader.startCallback = null;
+                        reader.resumeCallback = null;
+                        reader.pauseCallback = null;
                         sessionLock.release();
                         callback.onFailure();
                     }

@@ -17,8 +17,8 @@ public class SuccessCallback implements CameraConnection.CloseCallback, NfcReade
 
   @Override
   public void onClosed() {
-    listener.verification.cameraSession.stopCallback  = null;
-    listener.verification.cameraSession.startCallback = null;
+    listener.verification.cameraSession.resumeCallback = null;
+    listener.verification.cameraSession.pauseCallback  = null;
     listener.verification.gate.release();
     // Reads the face from native state again after close and decodes it from Base64 before
     // delivering it.
@@ -32,8 +32,8 @@ public class SuccessCallback implements CameraConnection.CloseCallback, NfcReade
 
   @Override
   public void onStopped() {
-    delayedSuccess.responseHandler.readTask.nfc.reader.stopCallback = null;
-    delayedSuccess.responseHandler.readTask.nfc.reader.startCallback = null;
+    delayedSuccess.responseHandler.readTask.nfc.reader.resumeCallback = null;
+    delayedSuccess.responseHandler.readTask.nfc.reader.pauseCallback = null;
     delayedSuccess.responseHandler.readTask.nfc.sessionLock.release();
     delayedSuccess.responseHandler.readTask.callback.onResult(
         delayedSuccess.responseHandler.readTask.nfc._given_names(),

@@ -19,8 +19,8 @@ public class NfcReleaseTask implements Runnable {
     resultHolder.readTask.nfc.overlay.stopReading(new NfcReaderController.ReaderStopCallback() {
       @Override
       public void onStopped() {
-        resultHolder.readTask.nfc.reader.stopCallback = null;
-        resultHolder.readTask.nfc.reader.startCallback = null;
+        resultHolder.readTask.nfc.reader.resumeCallback = null;
+        resultHolder.readTask.nfc.reader.pauseCallback = null;
         resultHolder.readTask.nfc.sessionLock.release();
         resultHolder.readTask.callback.onFailure();
       }

@@ -44,8 +44,8 @@ public class OcrDismissListener implements CameraConnection.DismissCallback {
         ocr.overlay.close(new CameraConnection.CloseCallback() {
             @Override
             public void onClosed() {
-                ocr.reader.stopCallback = null;
-                ocr.reader.startCallback = null;
+                ocr.reader.resumeCallback = null;
+                ocr.reader.pauseCallback = null;
                 ocr.lock.release();
                 IrisResultHandler handler = (IrisResultHandler) resultCallback;
                 handler.starter.iris.cameraSession.setDismissCallback(new CompletionCallback(handler));

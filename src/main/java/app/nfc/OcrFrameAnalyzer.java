@@ -113,8 +113,8 @@ public class OcrFrameAnalyzer implements CameraConnection.FrameCallback {
                 ocr.overlay.close(new CameraConnection.CloseCallback() {
                     @Override
                     public void onClosed() {
-                        ocr.reader.stopCallback = null;
-                        ocr.reader.startCallback = null;
+                        ocr.reader.resumeCallback = null;
+                        ocr.reader.pauseCallback = null;
                         ocr.lock.release();
                         Token token = tokens[0];
                         String[] passwords = ocr._ocr_passwords();

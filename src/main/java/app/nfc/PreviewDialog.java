@@ -31,12 +31,12 @@ public class PreviewDialog extends DialogFragment {
         void onDismiss2();
     }
 
-    public interface StartCallback {
-        void onStart();
+    public interface PauseCallback {
+        void onPause();
     }
 
-    public interface StopCallback {
-        void onStop();
+    public interface ResumeCallback {
+        void onResume();
     }
 
     /**
@@ -47,8 +47,8 @@ public class PreviewDialog extends DialogFragment {
 
     public ShowCallback showCallback;
     public DismissCallback dismissCallback;
-    public StartCallback startCallback;
-    public StopCallback stopCallback;
+    public PauseCallback pauseCallback;
+    public ResumeCallback resumeCallback;
 
     public FrameLayout frameLayout = null;
 
@@ -66,8 +66,8 @@ public class PreviewDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (startCallback != null) {
-            startCallback.onStart();
+        if (pauseCallback != null) {
+            pauseCallback.onPause();
         }
     }
 
@@ -75,8 +75,8 @@ public class PreviewDialog extends DialogFragment {
     public void onStart() {
         getDialog().setOnShowListener(new DialogShowListener(this));
         super.onStart();
-        if (stopCallback != null) {
-            stopCallback.onStop();
+        if (resumeCallback != null) {
+            resumeCallback.onResume();
         }
     }
 

@@ -3,7 +3,7 @@ package app.nfc;
 import iris.QRCodeAndOCR;
 import iris.Queue;
 
-public class ScanPauseCallback implements PreviewDialog.StartCallback {
+public class ScanPauseCallback implements PreviewDialog.PauseCallback {
     public final QRCodeAndOCR ocr;
     
     public ScanPauseCallback(QRCodeAndOCR ocr) {
@@ -11,7 +11,7 @@ public class ScanPauseCallback implements PreviewDialog.StartCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
         Queue._stop();
         ocr.overlay.close(null);
     }

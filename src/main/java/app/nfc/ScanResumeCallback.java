@@ -3,7 +3,7 @@ package app.nfc;
 import iris.QRCodeAndOCR;
 import iris.Queue;
 
-public class ScanResumeCallback implements PreviewDialog.StopCallback {
+public class ScanResumeCallback implements PreviewDialog.ResumeCallback {
     public final QRCodeAndOCR ocr;
     
     public ScanResumeCallback(QRCodeAndOCR ocr) { 
@@ -11,7 +11,7 @@ public class ScanResumeCallback implements PreviewDialog.StopCallback {
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
         ocr.overlay.openCamera(null);
         Queue._start();
     } 
