@@ -126,7 +126,7 @@ public class CameraConnection {
         void onFrame(final ImageFrame frame);
     }
 
-    public final PreviewDialog2 preview;
+    public final CameraPreviewSheet preview;
 
     public final Activity activity;
     public final CameraManager cameraManager;
@@ -190,7 +190,7 @@ public class CameraConnection {
         // With the sensor at 90 or 270 degrees, width and height are swapped; a 1920x1080 buffer
         // gives a 1080x1920 preview size.
         Size previewSize = (sensorOrientation == 90 || sensorOrientation == 270) ? new Size(bufferSize.getHeight(), bufferSize.getWidth()) : bufferSize;
-        preview = new PreviewDialog2(activity, bufferSize, previewSize);
+        preview = new CameraPreviewSheet(activity, bufferSize, previewSize);
         // The preview appears only when the dialog first builds its layout.
         fragment.pendingViews.add(preview);
     }

@@ -3,7 +3,7 @@ package app.nfc;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-public class PreviewSurfaceListener implements PreviewDialog2.PreviewListener {
+public class PreviewSurfaceListener implements CameraPreviewSheet.PreviewListener {
 
     public final CameraConnection connection;
     public final Runnable action;

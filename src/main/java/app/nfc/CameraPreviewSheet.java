@@ -14,7 +14,7 @@ import android.widget.TextView;
  * constructors is suppressed.
  */
 @SuppressLint("ViewConstructor")
-public class PreviewDialog2 extends BottomSheetLayout {
+public class CameraPreviewSheet extends BottomSheetLayout {
 
   public final AutoFitTextureView previewView;
 
@@ -26,7 +26,7 @@ public class PreviewDialog2 extends BottomSheetLayout {
    * A full-size camera preview sits under a white, bottom-aligned message on black. The preview is
    * added first so the message draws on top of it.
    */
-  public PreviewDialog2(
+  public CameraPreviewSheet(
       android.app.Activity context, Size size, Size previewSize) {
     super(context);
     host = context;
@@ -59,7 +59,7 @@ public class PreviewDialog2 extends BottomSheetLayout {
     foregroundView.addView(messageView);
   }
 
-  public void setSurfaceTextureListener(PreviewDialog2.PreviewListener callback) {
+  public void setSurfaceTextureListener(CameraPreviewSheet.PreviewListener callback) {
     previewView.listener = new AutoFitTextureView.PreviewListener() {
       @Override
       public void onAvailable(SurfaceTexture texture) {
