@@ -193,7 +193,7 @@ public class BottomSheetLayout extends FrameLayout {
         return dismissible;
     }
 
-    public void setDimissListener(DismissListener listener) {
+    public void setDismissListener(DismissListener listener) {
         dismissListener = listener;
     }
 }

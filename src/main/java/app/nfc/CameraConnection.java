@@ -231,7 +231,7 @@ public class CameraConnection {
                 }
             });
         } else {
-            preview.setDimissListener(new BottomSheetLayout.DismissListener() {
+            preview.setDismissListener(new BottomSheetLayout.DismissListener() {
                 @Override
                 public void onDismiss() {
                     if (dismissListener != null) {

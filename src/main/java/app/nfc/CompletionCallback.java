@@ -13,7 +13,7 @@ public class CompletionCallback implements PreviewDialog.DismissCallback {
   }
 
   @Override
-  public void onDismiss2() {
+  public void onDismiss() {
     callback.starter.listener.onCancel();
   }
 }

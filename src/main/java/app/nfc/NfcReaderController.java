@@ -94,7 +94,7 @@ public class NfcReaderController {
                 | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK,
             options);
       }
-      dialogView.setDimissListener(new BottomSheetLayout.DismissListener() {
+      dialogView.setDismissListener(new BottomSheetLayout.DismissListener() {
         @Override
         public void onDismiss() {
           if (dismissListener != null) {

@@ -48,7 +48,7 @@ public class NfcResultCallback implements NFC.ResultCallback {
       // Without face verification, the last result slot gets an empty byte array, never null.
       outer.starter.iris.cameraSession.setDismissCallback(new PreviewDialog.DismissCallback() {
         @Override
-        public void onDismiss2() {
+        public void onDismiss() {
           outer.starter.listener.onResult(new Iris.IrisResult(
               first,
               second,
@@ -69,7 +69,7 @@ public class NfcResultCallback implements NFC.ResultCallback {
   public void onFailure() {
     outer.starter.iris.cameraSession.setDismissCallback(new PreviewDialog.DismissCallback() {
       @Override
-      public void onDismiss2() {
+      public void onDismiss() {
         outer.starter.listener.onCancel();
       }
     });

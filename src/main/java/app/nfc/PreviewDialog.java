@@ -28,7 +28,7 @@ public class PreviewDialog extends DialogFragment {
     }
 
     public interface DismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 
     public interface PauseCallback {
@@ -113,7 +113,7 @@ public class PreviewDialog extends DialogFragment {
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissCallback != null) {
-            dismissCallback.onDismiss2();
+            dismissCallback.onDismiss();
         }
     }
 

@@ -11,7 +11,7 @@ public class ResultFailureCallback implements PreviewDialog.DismissCallback {
   }
 
   @Override
-  public void onDismiss2() {
+  public void onDismiss() {
     parent.owner.outer.starter.listener.onCancel();
   }
 }

@@ -16,7 +16,7 @@ public class ResultSuccessCallback implements PreviewDialog.DismissCallback {
   }
 
   @Override
-  public void onDismiss2() {
+  public void onDismiss() {
     FaceVerificationCallback owner = parent;
     owner.owner.outer.starter.listener.onResult(new Iris.IrisResult(
         owner.first,

@@ -100,7 +100,7 @@ public class ScanDialog extends BottomSheetLayout {
    * sheet.
    */
   @Override
-  public void setDimissListener(DismissListener listener) {
+  public void setDismissListener(DismissListener listener) {
     cancelButton.setOnClickListener(
         new CancelClickListener(this, listener));
   }
