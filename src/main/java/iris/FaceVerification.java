@@ -1,6 +1,7 @@
 package iris;
 
 import android.app.Activity;
+import android.hardware.camera2.CameraCharacteristics;
 
 import android.util.Base64;
 
@@ -181,7 +182,7 @@ public class FaceVerification {
   ) {
     this.activity                        = activity;
     this.cameraSession                   = dialog;
-    this.camera                          = new CameraConnection(activity,dialog,0);
+    this.camera                          = new CameraConnection(activity,dialog,CameraCharacteristics.LENS_FACING_FRONT);
     this.applicationIdentifier           = applicationIdentifier;
     this.installIdentifier               = installIdentifier;
   }

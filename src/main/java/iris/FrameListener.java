@@ -1,6 +1,7 @@
 package iris;
 
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 
 import app.nfc.CameraConnection;
 import app.nfc.DisplayUtils;
@@ -75,7 +76,7 @@ public class FrameListener implements CameraConnection.FrameCallback {
                         frame.acquire();
 
                         switch (frame.getFormat()) {
-                            case 1: {
+                            case PixelFormat.RGBA_8888: {
                                 // Rotation is passed in quarter turns: a sensor orientation of 270
                                 // gives 3.
                                 verification._run(

@@ -2,6 +2,7 @@ package iris;
 
 import android.app.Activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.nfc.DisplayUtils;
@@ -56,7 +57,7 @@ public class Iris {
 
     // The preferences file is named after the activity's simple class name, so a different
     // activity class gets its own install identifier.
-    SharedPreferences preferences    = activity.getSharedPreferences(activity.getClass().getSimpleName(),0);
+    SharedPreferences preferences    = activity.getSharedPreferences(activity.getClass().getSimpleName(),Context.MODE_PRIVATE);
     String            installationId = preferences.getString("IRIS_INSTALL_IDENTIFIER","");
 
     // An empty string means nothing is stored yet. A random UUID is then created once and

@@ -1,6 +1,7 @@
 package iris;
 
 import android.app.Activity;
+import android.hardware.camera2.CameraCharacteristics;
 
 import app.nfc.CameraConnection;
 import app.nfc.PreviewDialog;
@@ -17,7 +18,7 @@ public class OCR {
     public OCR(Activity context, PreviewDialog reader, final String applicationIdentifier, final String installIdentifier) {
         this.context = context;
         this.reader = reader;
-        overlay = new CameraConnection(context, reader, 1);
+        overlay = new CameraConnection(context, reader, CameraCharacteristics.LENS_FACING_BACK);
         this.applicationIdentifier = applicationIdentifier;
         this.installIdentifier = installIdentifier;
     }

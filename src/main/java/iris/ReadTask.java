@@ -4,6 +4,7 @@ import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import app.nfc.NfcReaderController;
 import app.nfc.NfcFailureJson;
@@ -53,7 +54,7 @@ public class ReadTask implements Runnable {
                     HTTP.post("https://events.example", "/api/nfc.event", new NfcFailureJson(responseHandler));
                 }
                 nfc.overlay.setScanIcon(R.drawable.iris_ic_success);
-                nfc.overlay.setCancelVisibility(4);
+                nfc.overlay.setCancelVisibility(View.INVISIBLE);
                 nfc.overlay.setStatusText(nfc.context.getString(R.string.iris_reading_failed_please_try_again));
                 new Handler(Looper.getMainLooper()).postDelayed(new NfcReleaseTask(responseHandler), 3000);
                 return;

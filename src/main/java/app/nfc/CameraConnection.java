@@ -157,10 +157,10 @@ public class CameraConnection {
     public final Semaphore cameraLock = new Semaphore(1);
 
     /**
-     * The first camera whose LENS_FACING equals pack is used. If none matches, cameraId stays null
+     * The first camera whose LENS_FACING equals lensFacing is used. If none matches, cameraId stays null
      * and previewSizes stays empty.
      */
-    public CameraConnection(Activity activity, PreviewDialog fragment, int pack) {
+    public CameraConnection(Activity activity, PreviewDialog fragment, int lensFacing) {
         this.activity = activity;
         cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
         if (cameraManager != null) {
@@ -168,7 +168,7 @@ public class CameraConnection {
                 for (final String id : cameraManager.getCameraIdList()) {
                     CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
                     Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-                    if (facing == pack) {
+                    if (facing == lensFacing) {
                         cameraId = id;
                         StreamConfigurationMap streamConfigurationMap =
                                 characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -213,7 +213,7 @@ public class CameraConnection {
             });
             dialog.setMessage(activity.getString(R.string.iris_no_suitable_camera_is_available_on_this_device));
             dialog.setButton(
-                    -1,
+                    DialogInterface.BUTTON_POSITIVE,
                     activity.getString(R.string.iris_dismiss),
                     new DialogInterface.OnClickListener(){
                         @Override

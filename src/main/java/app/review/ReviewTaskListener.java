@@ -2,7 +2,7 @@ package app.review;
 
 import android.app.Activity;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -53,7 +53,7 @@ public final class ReviewTaskListener<ResultT> implements c.b.a.a.a.h.a_2<Review
     {
       // The flag is recorded before the review screen is started, so it is set even if the launch
       // then fails.
-      SharedPreferences preferences = this.activity.getPreferences(0);
+      SharedPreferences preferences = this.activity.getPreferences(Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = preferences.edit();
       editor.putBoolean("HAS_REQUESTED_REVIEW", true);
       editor.apply();

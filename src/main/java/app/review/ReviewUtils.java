@@ -2,6 +2,7 @@ package app.review;
 
 import android.app.Activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
@@ -33,7 +34,7 @@ public final class ReviewUtils {
      */
     public final static void markReadyToReview(Activity activity) {
         NullChecks.checkNotNullParameter(activity, "activity");
-        SharedPreferences preferences = activity.getPreferences(0);
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Only READY_TO_REVIEW is set here. HAS_REQUESTED_REVIEW is written once the review flow
         // launches.

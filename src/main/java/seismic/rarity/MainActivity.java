@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,9 +44,9 @@ public final class MainActivity extends Activity {
       Context context = this;
       final Iris iris = new Iris(this);
       LinearLayout layout = new LinearLayout(context);
-      layout.setGravity(17);
-      layout.setOrientation(1);
-      layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+      layout.setGravity(Gravity.CENTER);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       ImageView imageView = new ImageView(context);
       imageView.setImageResource(R.drawable.ic_1);
       imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -51,8 +56,8 @@ public final class MainActivity extends Activity {
       layout.addView(imageView);
       TextView textView = new TextView(context);
       textView.setText(this.getString(R.string.scan_the_machine_readable_zone_on_the_data_page_of_your_passport_or_the_back_of_your_id));
-      textView.setGravity(17);
-      params = new LinearLayout.LayoutParams(-1, -2);
+      textView.setGravity(Gravity.CENTER);
+      params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.setMargins(ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0), ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0));
       textView.setLayoutParams(params);
       layout.addView(textView);
@@ -65,8 +70,8 @@ public final class MainActivity extends Activity {
       layout.addView(imageView);
       textView = new TextView(context);
       textView.setText(this.getString(R.string.hold_your_passport_or_id_against_your_device_to_read_the_biometric_chip));
-      textView.setGravity(17);
-      params = new LinearLayout.LayoutParams(-1, -2);
+      textView.setGravity(Gravity.CENTER);
+      params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.setMargins(ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0), ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0));
       textView.setLayoutParams(params);
       layout.addView(textView);
@@ -79,8 +84,8 @@ public final class MainActivity extends Activity {
       layout.addView(imageView);
       textView = new TextView(context);
       textView.setText(this.getString(R.string.if_required_perform_face_verification));
-      textView.setGravity(17);
-      params = new LinearLayout.LayoutParams(-1, -2);
+      textView.setGravity(Gravity.CENTER);
+      params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.setMargins(ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0), ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0));
       textView.setLayoutParams(params);
       layout.addView(textView);
@@ -89,9 +94,9 @@ public final class MainActivity extends Activity {
       Drawable background = this.getDrawable(R.drawable.primary_button);
       button.setBackground(background);
       button.setMinWidth(ReviewUtils.dpToPx(120));
-      button.setTextColor(-1);
+      button.setTextColor(Color.WHITE);
       button.setStateListAnimator(null);
-      params = new LinearLayout.LayoutParams(-2, -2);
+      params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.setMargins(ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(48), ReviewUtils.dpToPx(16), ReviewUtils.dpToPx(0));
       button.setLayoutParams(params);
       button.setOnClickListener(new View.OnClickListener() {
@@ -154,12 +159,12 @@ public final class MainActivity extends Activity {
          });
       } else {
          NullChecks.checkNotNullParameter(this, "activity");
-         boolean readyToReview = this.getPreferences(0).getBoolean("READY_TO_REVIEW", false);
-         boolean hasRequestedReview = this.getPreferences(0).getBoolean("HAS_REQUESTED_REVIEW", false);
+         boolean readyToReview = this.getPreferences(Context.MODE_PRIVATE).getBoolean("READY_TO_REVIEW", false);
+         boolean hasRequestedReview = this.getPreferences(Context.MODE_PRIVATE).getBoolean("HAS_REQUESTED_REVIEW", false);
          boolean shouldRequestReview = readyToReview && !hasRequestedReview;
          if (shouldRequestReview) {
             NullChecks.checkNotNullParameter(this, "activity");
-            this.getPackageManager().setComponentEnabledSetting(new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1, 1);
+            this.getPackageManager().setComponentEnabledSetting(new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             Context applicationContext = this.getApplicationContext();
             if (applicationContext == null) {
                applicationContext = this;
@@ -169,10 +174,10 @@ public final class MainActivity extends Activity {
             NullChecks.checkNotNull(reviewManager, "ReviewManagerFactory.create(activity)");
             c.b.a.a.a.f.h reviewService = reviewManager.a;
             f_2 logger = c.b.a.a.a.f.h.c_4;
-            logger.b(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
+            logger.b(Log.INFO, "requestInAppReview (%s)", new Object[]{reviewService.b});
             r task;
             if (reviewService.a == null) {
-               logger.b(6, "Play Store app is either not installed or not the official version", new Object[0]);
+               logger.b(Log.ERROR, "Play Store app is either not installed or not the official version", new Object[0]);
                e_2 error = new e_2();
                task = new r();
                task.b(error);
