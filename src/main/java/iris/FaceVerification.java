@@ -57,10 +57,7 @@ public class FaceVerification {
    * Single permit, so only one verification runs at a time. It is released in the camera close
    * callbacks for dismissal, failure and success.
    */
-  public final Semaphore gate;
-  {
-    gate = new Semaphore(1);
-  }
+  public final Semaphore gate = new Semaphore(1);
 
   public void verifyFace(final Token session, byte[] portrait, final FaceCallback callback) {
     try {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.nfc.DisplayUtils;
 import app.nfc.PreviewDialog;
 import app.nfc.PreviewStarter;
 
@@ -51,7 +50,6 @@ public class Iris {
   public Iris(
     Activity activity
   ) {
-    float  density                = DisplayUtils.density;
     String applicationIdentifier  = activity.getPackageName();
     String installIdentifier;
 
@@ -100,17 +98,14 @@ public class Iris {
   }
 
   public void start(IrisListener listener) {
-    PreviewDialog dialog    = cameraSession;
-    Activity act     = activity;
-
     // Set before the dialog is shown, so StartListener runs when it appears.
-    dialog.showCallback = new StartListener(this,listener);
+    cameraSession.showCallback = new StartListener(this,listener);
 
     // The dialog is shown on the UI thread whichever thread calls start.
     activity.runOnUiThread(
       new PreviewStarter(
-        dialog,
-        act
+        cameraSession,
+        activity
       )
     );
   }

@@ -157,8 +157,8 @@ public class CameraConnection {
     public final Semaphore cameraLock = new Semaphore(1);
 
     /**
-     * The first camera whose LENS_FACING equals lensFacing is used. If none matches, cameraId stays null
-     * and previewSizes stays empty.
+     * The first camera whose LENS_FACING equals lensFacing is used. If none matches, cameraId
+     * stays null and previewSizes stays empty.
      */
     public CameraConnection(Activity activity, PreviewDialog fragment, int lensFacing) {
         this.activity = activity;

@@ -23,7 +23,7 @@ import java.util.Objects;
  *
  * Launches the Google Play review screen if the info request was successful.
  */
-public final class ReviewTaskListener<ResultT> implements c.b.a.a.a.h.a_2<ReviewInfo>
+public final class ReviewTaskListener implements c.b.a.a.a.h.a_2<ReviewInfo>
 {
 
   public final Activity activity;

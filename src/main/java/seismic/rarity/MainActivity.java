@@ -142,7 +142,6 @@ public final class MainActivity extends Activity {
                String target = redirect;
                if (target != null) {
                   Intent viewIntent = new Intent("android.intent.action.VIEW");
-                  Context activityContext = MainActivity.this;
                   Uri uri;
                   try {
                      uri = Uri.parse(URLDecoder.decode(target, "UTF-8"));
@@ -151,7 +150,7 @@ public final class MainActivity extends Activity {
                   }
                   // Only a web address is opened.
                   if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
-                     activityContext.startActivity(viewIntent.setData(uri));
+                     MainActivity.this.startActivity(viewIntent.setData(uri));
                   }
                }
 
@@ -188,7 +187,7 @@ public final class MainActivity extends Activity {
             }
 
             NullChecks.checkNotNull(task, "manager.requestReviewFlow()");
-            ReviewTaskListener listener = new ReviewTaskListener<>(this, reviewManager);
+            ReviewTaskListener listener = new ReviewTaskListener(this, reviewManager);
             Executor executor = c.b.a.a.a.h.e_2.a;
             task.b.a(new g<>(executor, listener));
             task.c();
