@@ -54,8 +54,8 @@ public class StartListener implements PreviewDialog.ShowCallback {
     camera.frameListener = new OcrFrameAnalyzer(reader, session, handler, lastFrameTime);
 
     PreviewDialog dialog = reader.reader;
-    dialog.resumeCallback  = new ScanResumeCallback(reader);
-    dialog.pauseCallback = new ScanPauseCallback(reader);
+    dialog.resumeCallback = new ScanResumeCallback(reader);
+    dialog.pauseCallback  = new ScanPauseCallback(reader);
 
     camera.dismissListener = new OcrDismissListener(reader, session, handler);
 

@@ -106,9 +106,8 @@ public class NfcReaderController {
       activity.runOnUiThread(new ExpandSheetTask(dialogView, new BottomSheetLayout.ExpandCallback() {
         @Override
         public void onExpanded() {
-          SetupCallback setupCallback = callback;
-          if (setupCallback != null) {
-            setupCallback.onReady();
+          if (callback != null) {
+            callback.onReady();
           }
         }
       }));
